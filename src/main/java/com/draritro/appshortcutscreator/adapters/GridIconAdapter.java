@@ -1,0 +1,60 @@
+package com.draritro.appshortcutscreator.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.draritro.appshortcutscreator.R;
+import com.draritro.appshortcutscreator.myApplication;
+
+/**
+ * Grid of icon-pack icons where slot 0 is the current icon and the rest are looked up by name.
+ */
+public class GridIconAdapter extends BaseAdapter {
+    private Context context;
+    private String[] names;
+    private String firstIconName = "";
+
+    public GridIconAdapter(Context context2, String[] names2, String firstIconName2) {
+        this.context = context2;
+        this.names = names2;
+        this.firstIconName = firstIconName2;
+    }
+
+    @Override
+    public int getCount() {
+        return this.names.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.names[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View gridView;
+        if (convertView == null) {
+            // Inflated without a parent, so layout params from the item root are not applied.
+            gridView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.gridview_item, null);
+        } else {
+            gridView = convertView;
+        }
+        ImageView iconHolder = (ImageView) gridView.findViewById(R.id.icon_item);
+        // Slot 0 ignores names[0] and shows firstIconName, falling back to the placeholder icon.
+        if (position == 0) {
+            iconHolder.setImageBitmap(myApplication.iconPack.loadIconBitmap(this.firstIconName, myApplication.placeholderIcon));
+        } else {
+            iconHolder.setImageDrawable(myApplication.iconPack.loadIconDrawable(this.names[position]));
+        }
+        return gridView;
+    }
+}

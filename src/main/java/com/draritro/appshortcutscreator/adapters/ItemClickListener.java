@@ -1,0 +1,12 @@
+package com.draritro.appshortcutscreator.adapters;
+
+import android.view.View;
+
+/**
+ * Receives taps and long presses on grid items by adapter position.
+ */
+public interface ItemClickListener {
+    void onItemClick(View view, int i);
+
+    void onItemLongClick(View view, int i);
+}
