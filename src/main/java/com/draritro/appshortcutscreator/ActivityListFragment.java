@@ -30,7 +30,7 @@ import android.view.ViewGroup;
 import com.draritro.appshortcutscreator.adapters.ItemClickListener;
 import com.draritro.appshortcutscreator.adapters.LabeledIconListAdapter;
 import com.draritro.appshortcutscreator.loaders.ActivitiesLoader;
-import com.draritro.appshortcutscreator.loaders.LabeledIcon;
+import com.draritro.appshortcutscreator.model.LabeledIcon;
 import com.yalantis.phoenix.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (query.isEmpty()) {
                 adapter.getFilter().filter("");
             } else {

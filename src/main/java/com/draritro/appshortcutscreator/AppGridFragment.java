@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import com.draritro.appshortcutscreator.adapters.ItemClickListener;
 import com.draritro.appshortcutscreator.adapters.AppListAdapter;
 import com.draritro.appshortcutscreator.loaders.AppLoader;
-import com.draritro.appshortcutscreator.loaders.InstalledApp;
+import com.draritro.appshortcutscreator.model.AppEntry;
 import com.yalantis.phoenix.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -40,12 +40,12 @@ public class AppGridFragment extends BaseFragment implements LoaderManager.Loade
     private AppListAdapter adapter;
 
     @Override
-    public Loader<List<InstalledApp>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<AppEntry>> onCreateLoader(int arg0, Bundle arg1) {
         // favoriteOnly must already be set from the arguments when the loader is created.
         return new AppLoader(getActivity(), myApplication.getInstance().getDataHolder(), favoriteOnly);
     }
 
-    public void onAppsLoaded(Loader<List<InstalledApp>> loader, List<InstalledApp> apps) {
+    public void onAppsLoaded(Loader<List<AppEntry>> loader, List<AppEntry> apps) {
         // The items are replaced before the spinner stops, so the refresh ends once the new list
         // is bound.
         adapter.replaceItems(apps);
@@ -59,7 +59,7 @@ public class AppGridFragment extends BaseFragment implements LoaderManager.Loade
         Activity currentActivity = getActivity();
         Intent intent = new Intent(currentActivity, AppActivity.class);
         // The position indexes the adapter's current items, which may be the filtered list.
-        intent.putExtra("appname", adapter.getItems().get(position).getAppName());
+        intent.putExtra("appname", adapter.getItems().get(position).getLabel());
         intent.putExtra("packagename", adapter.getItems().get(position).getPackageName());
         // Shared element transitions exist only from API 21; older versions get a slide animation
         // instead.
@@ -80,12 +80,12 @@ public class AppGridFragment extends BaseFragment implements LoaderManager.Loade
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // An empty query filters with "", and other queries are lowercased before filtering.
             if (query.isEmpty()) {
                 adapter.getFilter().filter("");
@@ -122,7 +122,7 @@ public class AppGridFragment extends BaseFragment implements LoaderManager.Loade
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new AppListAdapter(this, new ArrayList<InstalledApp>());
+        adapter = new AppListAdapter(this, new ArrayList<AppEntry>());
         recyclerView.setAdapter(adapter);
         refreshView.setRefreshing(true);
         // Loader 1 is shared by id with ShortcutGridFragment on the activity's LoaderManager, so
@@ -150,7 +150,7 @@ public class AppGridFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     @SuppressWarnings("unchecked")
     public void onLoadFinished(Loader loader, Object data) {
-        // Unchecked cast: AppLoader delivers a List of InstalledApp.
+        // Unchecked cast: AppLoader delivers a List of AppEntry.
         onAppsLoaded(loader, (List) data);
     }
 

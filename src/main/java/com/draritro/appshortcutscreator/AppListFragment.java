@@ -83,12 +83,12 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // An empty query filters with "", which every label contains, so the full list comes
             // back.
             if (query.isEmpty()) {

@@ -51,12 +51,12 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             if (query.isEmpty()) {
                 appsAdapter.getFilter().filter("");
             } else {

@@ -109,10 +109,10 @@ public class MainDrawerActivity extends AppCompatActivity {
         startActivity(i);
         // The help screen opens as its own activity, so only the drawer is closed and no fragment
         // is swapped.
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         return;
       case R.id.nav_moreapps:
-        ShortcutHelper.openDeveloperPage(this);
+        ShortcutHelper.showMoreApps(this);
         return;
       case R.id.nav_home:
 
@@ -127,46 +127,46 @@ public class MainDrawerActivity extends AppCompatActivity {
     // null and throws here.
     mFragment.setArguments(b);
 
-    FragmentTransaction transaction = d().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-    transaction.a(8194);
+    transaction.setTransition(8194);
     // The fragment's class name is used as its tag, so each screen can be found again by that
     // name.
-    transaction.a(R.id.content_frame, mFragment, mFragment.getClass().getName());
-    transaction.c();
+    transaction.replace(R.id.content_frame, mFragment, mFragment.getClass().getName());
+    transaction.commit();
 
-    drawerLayout.b();
+    drawerLayout.closeDrawers();
 
   }
 
   public void setupDrawer() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 
-    e().a(true);
-    e().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
     // ActionBarDrawerToggle
 
     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.txt_Thanks, R.string.txt_Exit) {
 
       private void refreshMenuWhenOpened() {
 
-        MainDrawerActivity.this.c();
+        MainDrawerActivity.this.supportInvalidateOptionsMenu();
       }
 
       private void refreshMenuWhenClosed() {
-        MainDrawerActivity.this.c();
+        MainDrawerActivity.this.supportInvalidateOptionsMenu();
       }
 
       @Override
-      public void a(int state) {
-        super.a(state);
+      public void onDrawerStateChanged(int state) {
+        super.onDrawerStateChanged(state);
 
-        boolean isLeftDrawerOpen = drawerLayout.g(Gravity.LEFT);
+        boolean isLeftDrawerOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
         // Both checks look at the LEFT gravity; no drawer is ever checked on the right side.
-        final boolean isRightDrawerOpen = drawerLayout.h(Gravity.LEFT);
+        final boolean isRightDrawerOpen = drawerLayout.isDrawerVisible(Gravity.LEFT);
 
         if (!isLeftDrawerOpen && !isRightDrawerOpen) {
           if (state == DrawerLayout.STATE_IDLE) {
@@ -183,7 +183,7 @@ public class MainDrawerActivity extends AppCompatActivity {
     };
     drawerLayout.setDrawerListener(drawerToggle);
 
-    drawerToggle.a();
+    drawerToggle.syncState();
 
   }
 
@@ -192,8 +192,8 @@ public class MainDrawerActivity extends AppCompatActivity {
 
     // Back closes an open drawer first and leaves the activity only when the drawer is already
     // shut.
-    if ((drawerLayout != null) && (drawerLayout.g(Gravity.LEFT))) {
-      drawerLayout.f(Gravity.LEFT);
+    if ((drawerLayout != null) && (drawerLayout.isDrawerOpen(Gravity.LEFT))) {
+      drawerLayout.closeDrawer(Gravity.LEFT);
     } else {
       super.onBackPressed();
     }
@@ -235,7 +235,7 @@ public class MainDrawerActivity extends AppCompatActivity {
     NavigationView mNavigationView = (NavigationView) findViewById(R.id.nav_view);
     if (mNavigationView != null) {
       setupNavigationView(mNavigationView);
-      View v = mNavigationView.findViewById(R.id.viewJoinGPlus);
+      View v = mNavigationView.getHeaderView(0).findViewById(R.id.viewJoinGPlus);
 
       v.setOnClickListener(new View.OnClickListener() {
         @Override

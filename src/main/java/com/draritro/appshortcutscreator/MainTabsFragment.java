@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ public class MainTabsFragment extends Fragment {
         super.onPause();
     }
 
-    public class TabsPagerAdapter extends p {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
 
         public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -78,7 +78,7 @@ public class MainTabsFragment extends Fragment {
                     if (favoriteOnly) {
                         fragment = new ShortcutGridFragment();
                     } else {
-                        fragment = new ShortcutsFragment();
+                        fragment = new ActivityListFragment();
                     }
                     fragment.setArguments(args);
                     return fragment;

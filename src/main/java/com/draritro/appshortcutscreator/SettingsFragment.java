@@ -188,7 +188,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment implements
             case R.id.viewCreditNotes:
                 // The credit text is an HTML string resource, rendered by Html.fromHtml for the
                 // dialog body.
-                new AlertDialog.Builder(getActivity()).a(R.string.txt_Credits).b(Html.fromHtml(getActivity().getString(R.string.html_credit))).c(getActivity().getString(R.string.txt_Ok), null).b().show();
+                new AlertDialog.Builder(getActivity()).setTitle(R.string.txt_Credits).setMessage(Html.fromHtml(getActivity().getString(R.string.html_credit))).setPositiveButton(getActivity().getString(R.string.txt_Ok), null).create().show();
                 break;
             case R.id.viewClearHistory:
                 // Removes stored history rows, then deletes each entry in the private icon_history

@@ -61,11 +61,11 @@ public class ShortcutGridFragment extends BaseFragment implements LoaderManager.
         ShortcutItem item = adapter.getItems().get(position);
         intent.putExtra("packagename", item.getPackageName());
         intent.putExtra("activityname", item.getActivityName());
-        intent.putExtra("appname", item.getAppName());
-        intent.putExtra("historyid", item.getHistoryId());
+        intent.putExtra("appname", item.getShortcutName());
+        intent.putExtra("historyid", item.getId());
         // Only the "shortcut_favorite" type, ignoring case, adds the isShortcut flag; other types
         // leave it absent.
-        if (item.getShortcutType().equalsIgnoreCase("shortcut_favorite")) {
+        if (item.getCategory().equalsIgnoreCase("shortcut_favorite")) {
             intent.putExtra("isShortcut", true);
         }
         // Shared element transitions exist only from API 21; older versions get a slide animation
@@ -99,12 +99,12 @@ public class ShortcutGridFragment extends BaseFragment implements LoaderManager.
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // An empty query filters with "", and other queries are lowercased before filtering.
             if (query.isEmpty()) {
                 adapter.getFilter().filter("");

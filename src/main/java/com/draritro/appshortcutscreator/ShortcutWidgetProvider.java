@@ -19,25 +19,25 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
 
   public static void updateWidget(Context context, AppWidgetManager appWidgetManager,
                                   int appWidgetId) {
-    ShortcutItem selectedItem = ShortcutItem.findByWidgetId(appWidgetId);
+    ShortcutItem selectedItem = ShortcutItem.getByWidgetId(appWidgetId);
     if (selectedItem != null) {
       RemoteViews rvViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
       // set name of shortcut
-      rvViews.setTextViewText(R.id.txtAppName, selectedItem.getName());
+      rvViews.setTextViewText(R.id.txtAppName, selectedItem.getShortcutName());
 
       // load icon
       String iconOfSelectedApp = "icon_history_" + selectedItem.getId() + ".png";
-      Bitmap bmpIcon = AppActivity.loadWidgetIcon(iconOfSelectedApp);
+      Bitmap bmpIcon = AppActivity.loadHistoryIcon(iconOfSelectedApp);
       rvViews.setImageViewBitmap(R.id.imgAppIcon, bmpIcon);
       Intent open = new Intent();
 
       // Type 0 is a stored shortcut intent; any other type with a class name launches that exact
       // component.
-      if ((selectedItem.getClassName().length() > 0) && (selectedItem.getType() != 0)) {
-        open.setComponent(new ComponentName(selectedItem.getPackageName(), selectedItem.getClassName()));
-      } else if (selectedItem.getType() == 0) {
+      if ((selectedItem.getActivityName().length() > 0) && (selectedItem.getIsShortcut() != 0)) {
+        open.setComponent(new ComponentName(selectedItem.getPackageName(), selectedItem.getActivityName()));
+      } else if (selectedItem.getIsShortcut() == 0) {
         // created directly from a shortcut intent stored as a marshalled bundle
-        byte[] arr = Base64.decode(selectedItem.getIntentData(), Base64.DEFAULT);
+        byte[] arr = Base64.decode(selectedItem.getDescription(), Base64.DEFAULT);
         // An empty decoded array leaves open as a blank intent, so a tap opens nothing specific.
         if (arr.length > 0) {
           Bundle bu = new Bundle();

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
 import com.draritro.appshortcutscreator.data.holder.DataHolder;
-import com.draritro.appshortcutscreator.crash.CrashListener;
+import com.draritro.appshortcutscreator.crash.CrashCallback;
 import com.draritro.appshortcutscreator.crash.CrashHandler;
 
 /**
@@ -73,7 +73,7 @@ public class myApplication extends Application {
     public void onCreate() {
         // Installed before anything else, so crashes during the rest of startup are also routed
         // through the handler.
-        CrashHandler.install(this, new CrashListener() {
+        CrashHandler.install(this, new CrashCallback() {
             @Override
             public void onCrash(Throwable throwable, Activity activity) {
             }

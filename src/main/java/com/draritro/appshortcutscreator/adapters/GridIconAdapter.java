@@ -1,6 +1,7 @@
 package com.draritro.appshortcutscreator.adapters;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,9 +52,10 @@ public class GridIconAdapter extends BaseAdapter {
         ImageView iconHolder = (ImageView) gridView.findViewById(R.id.icon_item);
         // Slot 0 ignores names[0] and shows firstIconName, falling back to the placeholder icon.
         if (position == 0) {
-            iconHolder.setImageBitmap(myApplication.iconPack.loadIconBitmap(this.firstIconName, myApplication.placeholderIcon));
+            Bitmap firstIcon = myApplication.iconPack.loadDrawable(this.firstIconName);
+            iconHolder.setImageBitmap(firstIcon != null ? firstIcon : myApplication.placeholderIcon);
         } else {
-            iconHolder.setImageDrawable(myApplication.iconPack.loadIconDrawable(this.names[position]));
+            iconHolder.setImageDrawable(myApplication.iconPack.getDrawable(this.names[position]));
         }
         return gridView;
     }

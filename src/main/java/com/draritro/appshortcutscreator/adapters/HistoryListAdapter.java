@@ -48,7 +48,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (current != null) {
             // Favorites and history entries keep their icons in different stores under the same
             // file name from the id.
-            if (current.getType().equalsIgnoreCase("shortcut_favorite")) {
+            if (current.getCategory().equalsIgnoreCase("shortcut_favorite")) {
                 historyViewHolder.icon.setImageBitmap(AppActivity.loadShortcutIcon("icon_history_" + current.getId() + ".png"));
             } else {
                 historyViewHolder.icon.setImageBitmap(AppActivity.loadHistoryIcon("icon_history_" + current.getId() + ".png"));
@@ -74,7 +74,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The label is only ever made visible, never hidden again on rebind.
             if (this.showLabel) {
                 historyViewHolder.label.setVisibility(0);
-                historyViewHolder.label.setText(current.getName());
+                historyViewHolder.label.setText(current.getShortcutName());
             }
         }
     }
@@ -133,7 +133,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     for (ShortcutItem item : HistoryListAdapter.this.filteredItems) {
                         // Only the label is lowercased, so the query must already be lowercase to
                         // match.
-                        if (item.getName().toLowerCase().contains(contraint.toString())) {
+                        if (item.getShortcutName().toLowerCase().contains(contraint.toString())) {
                             show.add(item);
                         }
                     }

@@ -46,7 +46,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
                 // The package filter runs before any label or PackageInfo work, so filtered apps
                 // cost nothing more.
                 if (filterEnabled) {
-                    if (!SettingsFragment.passesPackageFilter(apps.get(i).packageName))
+                    if (!SettingsFragment.isFavouriteActivityPackage(apps.get(i).packageName))
                         continue;
                 }
                 AppEntry entry = new AppEntry();
@@ -65,7 +65,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
                 if (null != activityInfos && activityInfos.length > 0) {
                     List<ActivityEntry> activityEntries = new ArrayList<>(activityInfos.length);
                     for (int j = 0; j < activityInfos.length; j++) {
-                        if (filterEnabled && !SettingsFragment.passesActivityFilter(activityInfos[j].name)) {
+                        if (filterEnabled && !SettingsFragment.isFavouriteActivity(activityInfos[j].name)) {
                             continue;
                         }
                         // Only exported activities are listed, since other apps cannot start the
