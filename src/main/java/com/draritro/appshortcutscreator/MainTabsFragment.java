@@ -33,9 +33,9 @@ public class MainTabsFragment extends Fragment {
             favoriteOnly = getArguments().getBoolean("FAVORITE", false);
         }
         ViewPager mViewPager = (ViewPager) view.findViewById(R.id.pager);
-        // The adapter uses the activity's fragment manager, so the tab fragments belong to the
-        // activity, not to this fragment.
-        pagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager());
+        // The adapter uses this fragment's child fragment manager, so the tab fragments go with
+        // it and a new home or favourites screen builds its own tabs.
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);
         return view;
