@@ -102,7 +102,7 @@ public class AppActivity extends AppCompatActivity {
 
     private void readInput(Bundle extras) {
         packageName = extras.getString("packagename");
-        activityName = extras.getString("activityname");
+        activityName = extras.getString("activityname", "");
         isShortcut = extras.getBoolean("isShortcut", false);
         String label = extras.getString("appname");
         int historyId = extras.getInt("historyid", 0);
@@ -133,7 +133,7 @@ public class AppActivity extends AppCompatActivity {
     private Drawable loadAppIcon() {
         PackageManager pm = getPackageManager();
         try {
-            if (activityName != null) {
+            if (!activityName.isEmpty()) {
                 return pm.getActivityIcon(new ComponentName(packageName, activityName));
             }
             return pm.getApplicationIcon(packageName);
@@ -294,7 +294,7 @@ public class AppActivity extends AppCompatActivity {
         CheckBox favourite = (CheckBox) findViewById(R.id.chkFavourite);
         if (isShortcut) {
             favourite.setChecked(favouriteId > 0);
-        } else if (activityName != null) {
+        } else if (!activityName.isEmpty()) {
             favourite.setChecked(SettingsFragment.isFavouriteActivity(activityName));
         } else {
             favourite.setChecked(SettingsFragment.isFavouriteApp(packageName));
@@ -304,7 +304,7 @@ public class AppActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 if (isShortcut) {
                     toggleFavouriteShortcut(checked);
-                } else if (activityName != null) {
+                } else if (!activityName.isEmpty()) {
                     toggleFavourite("favouriteActivities", activityName, checked);
                     toggleFavourite("favouriteActivitiesPackage", packageName, checked);
                 } else {
@@ -378,7 +378,7 @@ public class AppActivity extends AppCompatActivity {
         Intent target;
         if (isShortcut) {
             target = shortcutIntent;
-        } else if (activityName != null) {
+        } else if (!activityName.isEmpty()) {
             target = new Intent(Intent.ACTION_MAIN).setClassName(packageName, activityName);
         } else {
             target = getPackageManager().getLaunchIntentForPackage(packageName);
@@ -391,7 +391,7 @@ public class AppActivity extends AppCompatActivity {
     }
 
     private void create() {
-        String category = isShortcut ? "shortcut" : activityName != null ? "activity" : "app";
+        String category = isShortcut ? "shortcut" : !activityName.isEmpty() ? "activity" : "app";
         int widgetId = MainDrawerActivity.fromWidgetConfig ? MainDrawerActivity.widgetId : 0;
         int rowId = record(category, 1, widgetId);
         saveIcon(HISTORY_ICONS, rowId);
