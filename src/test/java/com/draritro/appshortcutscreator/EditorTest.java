@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -199,5 +201,47 @@ public class EditorTest {
         int saffron = RuntimeEnvironment.getApplication().getResources().getColor(R.color.saffron);
         assertEquals(saffron, myApplication.iconLayerColor);
         assertNotEquals(Color.RED, preview(presets).getPixel(1, 1));
+    }
+
+    @Test
+    public void anIconPackIsChosenAndItsIconGridOpens() {
+        installApp("com.example.pack", "Pack", "com.example.pack.Themes");
+        TestSupport.addFilter(new ComponentName("com.example.pack", "com.example.pack.Themes"),
+                new IntentFilter("org.adw.launcher.THEMES"));
+        myApplication.placeholderIcon = null;
+        TestSupport.launch(new Intent());
+        assertNotNull(myApplication.placeholderIcon);
+        AppActivity editor = openEditor(appExtras());
+        Spinner packs = editor.findViewById(R.id.spinnerIconPack);
+        assertEquals(2, packs.getAdapter().getCount());
+
+        packs.setSelection(1);
+        idle();
+        assertEquals("com.example.pack", myApplication.prefs.getString("iconpack", ""));
+        assertTrue(myApplication.iconPack.hasIconPack);
+        editor.findViewById(R.id.btnPickIcon).performClick();
+        idle();
+        GridView grid = findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(myApplication.placeholderIcon, ((BitmapDrawable) ((ImageView) grid.getChildAt(0)).getDrawable()).getBitmap());
+
+        packs.setSelection(0);
+        idle();
+        assertEquals("", myApplication.prefs.getString("iconpack", null));
+        assertFalse(myApplication.iconPack.hasIconPack);
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
     }
 }

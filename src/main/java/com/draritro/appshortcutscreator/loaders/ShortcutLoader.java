@@ -1,6 +1,5 @@
 package com.draritro.appshortcutscreator.loaders;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 import com.draritro.appshortcutscreator.data.ShortcutItem;
@@ -10,15 +9,10 @@ import java.util.List;
 /**
  * Loads the favourite shortcuts that other apps made.
  */
-public class ShortcutLoader extends AsyncTaskLoader<List<ShortcutItem>> {
+public class ShortcutLoader extends AppsLoader {
 
     public ShortcutLoader(Context context) {
         super(context);
-    }
-
-    @Override
-    protected void onStartLoading() {
-        forceLoad();
     }
 
     @Override
