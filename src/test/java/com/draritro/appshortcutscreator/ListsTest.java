@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +79,19 @@ public class ListsTest {
         assertEquals(AppActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("Notes", editor.getStringExtra("appname"));
         assertEquals("com.example.notes", editor.getStringExtra("packagename"));
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() throws Exception {
+        MainDrawerActivity activity = launch(new Intent());
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        installApp("com.example.maps", "Maps", "com.example.maps.Main");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.pull_to_refresh))).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
+        assertEquals(List.of("App Shortcuts Creator", "Calculator", "Maps", "Notes"), labels(grid));
     }
 
     @Test
