@@ -354,7 +354,6 @@ public class AppActivity extends AppCompatActivity {
         item.setCreatedOnDay(now.get(Calendar.DAY_OF_MONTH));
         item.setCreatedOnMonth(now.get(Calendar.MONTH) + 1);
         item.setCreatedOnYear(now.get(Calendar.YEAR));
-        item.setPushFlag(null);
         item.setIsShortcut(isShortcut ? 0 : 1);
         item.setIsWidget(isWidget);
         item.setWidgetId(widgetId);
@@ -407,7 +406,6 @@ public class AppActivity extends AppCompatActivity {
                 .setIntent(targetIntent())
                 .build();
         ShortcutManagerCompat.requestPinShortcut(this, shortcut, null);
-        Toast.makeText(this, R.string.txt_ShortcutCreated, Toast.LENGTH_SHORT).show();
     }
 
     public static Bitmap loadHistoryIcon(String fileName) {

@@ -55,13 +55,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Makes a handler with the callback the default for uncaught exceptions and for a
      * LooperCrashGuard, and lets it follow the application's current activity.
      */
-    public static CrashHandler install(Application application, CrashCallback callback) {
+    public static void install(Application application, CrashCallback callback) {
         CrashHandler handler = new CrashHandler();
         handler.setCrashCallback(callback);
         application.registerActivityLifecycleCallbacks(handler.getLifecycleCallbacks());
         Thread.setDefaultUncaughtExceptionHandler(handler);
         LooperCrashGuard.setDefaultHandler(handler);
-        return handler;
     }
 
     public Application.ActivityLifecycleCallbacks getLifecycleCallbacks() {
