@@ -260,8 +260,7 @@ public class AppActivity extends AppCompatActivity {
     }
 
     /**
-     * A grid of the pack's icons; slot 0 is the current icon and picking it keeps the pack's own
-     * choice.
+     * A grid of the pack's icons; slot 0 is the current icon, and picking it keeps that icon.
      */
     private void showIconGrid() {
         if (!myApplication.iconPack.hasIconPack) {
