@@ -118,6 +118,11 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
             {
                 Bundle bundle=data.getExtras();
                 Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+                // A provider may answer with an icon resource alone; the providing app's icon
+                // stands in for the missing bitmap.
+                if (icon == null) {
+                    icon = ShortcutHelper.drawableToBitmap(myApplication.getAppIcon(packageName));
+                }
 
                 Bundle bc=new Bundle();
                 // The icon Bitmap becomes a Base64 string through ShortcutHelper so the bundle can

@@ -389,6 +389,10 @@ public class AppActivity extends AppCompatActivity {
     }
 
     private void create() {
+        if (labelEdit.getText().length() == 0) {
+            labelEdit.setError(getString(R.string.txt_EnterLabel));
+            return;
+        }
         String category = isShortcut ? "shortcut" : !activityName.isEmpty() ? "activity" : "app";
         int widgetId = MainDrawerActivity.fromWidgetConfig ? MainDrawerActivity.widgetId : 0;
         int rowId = record(category, 1, widgetId);

@@ -53,12 +53,13 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     /**
-     * Stops the refresh spinner and hands the loaded list to the adapter; setApps does not call
-     * notifyDataSetChanged itself.
+     * Stops the refresh spinner, hands the loaded list to the adapter and tells the list, since
+     * setApps does not call notifyDataSetChanged itself.
      */
     public void onAppsLoaded(Loader<List<AppEntry>> loader, List<AppEntry> apps) {
         refreshView.setRefreshing(false);
         adapter.setApps(apps);
+        adapter.notifyDataSetChanged();
     }
 
 

@@ -56,12 +56,14 @@ public class MainDrawerActivity extends AppCompatActivity {
 
   // check if this app is launched from widget setup screen
   private void readWidgetIdFromIntent() {
+    // Each launch decides afresh from its own intent.
+    fromWidgetConfig = false;
+    widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     Intent intent = this.getIntent();
     if (intent != null) {
       Bundle extras = intent.getExtras();
       if (extras != null) {
-        // Only a valid widget id marks this launch as widget configuration; other extras leave
-        // widgetId as it was.
+        // Only a valid widget id marks this launch as widget configuration.
         widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
           AppWidgetManager.INVALID_APPWIDGET_ID);
         if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
@@ -251,7 +253,7 @@ public class MainDrawerActivity extends AppCompatActivity {
     AppInitializer.initialize(this);
 
     launchStartScreen();
-    // Called after the home screen is shown; fromWidgetConfig is static and stays true once set.
+    // Called after the home screen is shown.
     readWidgetIdFromIntent();
     ShortcutHelper.showCommunityInvite(this);
   }

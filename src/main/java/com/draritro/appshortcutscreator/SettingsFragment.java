@@ -126,26 +126,26 @@ public class SettingsFragment extends android.support.v4.app.Fragment implements
     }
 
     /**
-     * A substring test on one stored string, so a short name also matches inside a longer one:
-     * with "com.a.b" stored, "com.a" returns true.
+     * Tests for a whole entry of one stored string, each entry ending in ";": with "com.a.b;"
+     * stored, "com.a" returns false.
      */
     public static boolean isFavouriteApp(String packageName)
     {
-        return myApplication.prefs.getString("favouriteApps", "").contains(packageName);
+        return (";" + myApplication.prefs.getString("favouriteApps", "")).contains(";" + packageName + ";");
     }
     /**
-     * Uses the same substring rule against the stored favourite-activity package string.
+     * Uses the same whole-entry rule against the stored favourite-activity package string.
      */
     public static boolean isFavouriteActivityPackage(String packageName)
     {
-        return myApplication.prefs.getString("favouriteActivitiesPackage", "").contains(packageName);
+        return (";" + myApplication.prefs.getString("favouriteActivitiesPackage", "")).contains(";" + packageName + ";");
     }
     /**
-     * Uses the same substring rule against the stored favourite-activity string.
+     * Uses the same whole-entry rule against the stored favourite-activity string.
      */
     public  static boolean isFavouriteActivity(String activityName)
     {
-        return myApplication.prefs.getString("favouriteActivities", "").contains(activityName);
+        return (";" + myApplication.prefs.getString("favouriteActivities", "")).contains(";" + activityName + ";");
     }
 
     @Override

@@ -87,7 +87,7 @@ public class EditorTest {
         idle();
     }
 
-    private static List<ShortcutInfo> pinned() {
+    static List<ShortcutInfo> pinned() {
         return RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts();
     }
 
@@ -104,6 +104,10 @@ public class EditorTest {
     public void anAppIsPinnedWithTheEditedLabelAndRecordedWithItsIcon() {
         AppActivity editor = openEditor(appExtras());
         assertEquals("Calculator", ((TextView) editor.findViewById(R.id.txtShortcutLabel)).getText().toString());
+        create(editor, "");
+        assertEquals(editor.getString(R.string.txt_EnterLabel), ((EditText) editor.findViewById(R.id.txtShortcutLabel)).getError());
+        assertTrue(pinned().isEmpty());
+        assertTrue(ShortcutItem.getAll().isEmpty());
         create(editor, "Sums");
 
         ShortcutInfo shortcut = pinned().get(0);

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,6 +23,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -101,7 +104,7 @@ public class ListsTest {
         pager.setCurrentItem(1);
         idle();
         final ExpandableListView list = activity.findViewById(R.id.listView);
-        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, list.getChildCount());
 
         search(activity, "calc");
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
@@ -120,7 +123,13 @@ public class ListsTest {
         assertEquals("Calculator", editor.getStringExtra("appname"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
+        Animation fade = list.getChildAt(1).getAnimation();
+        Transformation alpha = new Transformation();
+        fade.getTransformation(0, alpha);
+        fade.getTransformation(Long.MAX_VALUE / 2, alpha);
+        assertEquals(0f, alpha.getAlpha(), 0f);
+        assertTrue(list.isGroupExpanded(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(list.isGroupExpanded(0));
     }
 
@@ -137,15 +146,21 @@ public class ListsTest {
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, request.getAction());
         assertEquals("com.example.notes.Main", request.getComponent().getClassName());
 
+        shadowOf(activity.getPackageManager()).setApplicationIcon("com.example.notes",
+                new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         Intent result = new Intent();
         result.putExtra(Intent.EXTRA_SHORTCUT_NAME, "New note");
-        result.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        result.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                Intent.ShortcutIconResource.fromContext(activity, R.mipmap.ic_launcher));
         result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent("com.example.notes.NEW"));
         fragment.onActivityResult(ActivityListFragment.pageSize, Activity.RESULT_OK, result);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("isShortcut", false));
-        assertFalse(myApplication.prefs.getString(ActivityListFragment.shortcutIntentKey, "").isEmpty());
+        AppActivity shortcutEditor = EditorTest.openEditor(editor);
+        assertEquals("New note", ((TextView) shortcutEditor.findViewById(R.id.txtShortcutLabel)).getText().toString());
+        EditorTest.create(shortcutEditor, "New note");
+        assertEquals("com.example.notes.NEW", EditorTest.pinned().get(0).getIntent().getAction());
     }
 
     @Test
@@ -172,6 +187,7 @@ public class ListsTest {
         myApplication.prefs.edit().putString("favouriteApps", "com.example.notes;")
                 .putString("favouriteActivitiesPackage", "com.example.calc;")
                 .putString("favouriteActivities", "com.example.calc.History;").commit();
+        installApp("com.example.note", "Note Lite", "com.example.note.Main");
         int favourite = insertRow("Fav note", "com.example.notes", null, "shortcut_favorite", 0, 0, 0, "");
         insertRow("My calc", "com.example.calc", null, "app", 1, 1, 0, "");
         MainDrawerActivity activity = launch(new Intent());
@@ -180,7 +196,7 @@ public class ListsTest {
 
         assertEquals(List.of("Notes"), labels((RecyclerView) activity.findViewById(R.id.recycler_view)));
         ExpandableListView activities = activity.findViewById(R.id.listView);
-        assertEquals(1, activities.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, activities.getCount());
         assertEquals(1, activities.getExpandableListAdapter().getChildrenCount(0));
 
         Bundle favoriteOnly = new Bundle();

@@ -64,7 +64,13 @@ public class WidgetTest {
         assertTrue(editor.isFinishing());
         assertEquals("Calc", label(widgetId));
         assertEquals(new ComponentName("com.example.calc", "com.example.calc.Main"), click(widgetId).getComponent());
-        assertTrue(app.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts().isEmpty());
+        assertTrue(EditorTest.pinned().isEmpty());
+
+        // A later launch from the launcher pins again and leaves the widget as it was.
+        TestSupport.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        EditorTest.create(EditorTest.openEditor(EditorTest.appExtras()), "Sums");
+        assertEquals("Sums", EditorTest.pinned().get(0).getShortLabel().toString());
+        assertEquals("Calc", label(widgetId));
     }
 
     @Test

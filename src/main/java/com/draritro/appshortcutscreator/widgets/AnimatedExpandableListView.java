@@ -11,7 +11,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
- * An ExpandableListView whose groups open with their children fading in.
+ * An ExpandableListView whose groups open with their children fading in and close with them
+ * fading out.
  */
 public class AnimatedExpandableListView extends ExpandableListView {
     private static final int ANIMATION_DURATION = 300;
@@ -34,8 +35,31 @@ public class AnimatedExpandableListView extends ExpandableListView {
         return expandGroup(groupPosition);
     }
 
-    public boolean collapseGroupAnimated(int groupPosition) {
-        return collapseGroup(groupPosition);
+    /**
+     * Fades out the group's shown children, then collapses the group.
+     */
+    public boolean collapseGroupAnimated(final int groupPosition) {
+        boolean fading = false;
+        for (int i = 0; i < getChildCount(); i++) {
+            long position = getExpandableListPosition(getFirstVisiblePosition() + i);
+            if (getPackedPositionType(position) == PACKED_POSITION_TYPE_CHILD
+                    && getPackedPositionGroup(position) == groupPosition) {
+                Animation fadeOut = new AlphaAnimation(1f, 0f);
+                fadeOut.setDuration(ANIMATION_DURATION);
+                getChildAt(i).startAnimation(fadeOut);
+                fading = true;
+            }
+        }
+        if (!fading) {
+            return collapseGroup(groupPosition);
+        }
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                collapseGroup(groupPosition);
+            }
+        }, ANIMATION_DURATION);
+        return true;
     }
 
     /**
