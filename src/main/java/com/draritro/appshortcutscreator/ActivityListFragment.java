@@ -136,6 +136,7 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
                 Parcel parcel=Parcel.obtain();
                 bc.writeToParcel(parcel,0);
                 byte [] parcelbytes=parcel.marshall();
+                parcel.recycle();
                 String bundleString= Base64.encodeToString(parcelbytes, 0, parcelbytes.length,0);
                 myApplication.prefs.edit().putString(shortcutIntentKey, bundleString).commit();
 
@@ -217,7 +218,8 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getLoaderManager().restartLoader(1, null, ActivityListFragment.this);//refresh list
+                        if (getActivity() != null)
+                            getActivity().getLoaderManager().restartLoader(1, null, ActivityListFragment.this);//refresh list
                     }
                 }, 2000);
             }

@@ -138,7 +138,8 @@ public class AppGridFragment extends BaseFragment implements LoaderManager.Loade
                 refreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getLoaderManager().restartLoader(1, null, AppGridFragment.this);
+                        if (getActivity() != null)
+                            getActivity().getLoaderManager().restartLoader(1, null, AppGridFragment.this);
                     }
                 }, 2000);
             }

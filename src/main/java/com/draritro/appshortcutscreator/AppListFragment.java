@@ -143,7 +143,8 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
                 refreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getLoaderManager().restartLoader(8, null, AppListFragment.this);
+                        if (getActivity() != null)
+                            getActivity().getLoaderManager().restartLoader(8, null, AppListFragment.this);
                     }
                 }, 2000);
             }
@@ -156,7 +157,8 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
                 refreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getLoaderManager().restartLoader(8, null, AppListFragment.this);
+                        if (getActivity() != null)
+                            getActivity().getLoaderManager().restartLoader(8, null, AppListFragment.this);
                     }
                 }, 2000);
             }
@@ -252,16 +254,17 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
         }
 
         /**
-         * Clears the list object in place, which is also the list the filter may hold as its full
-         * copy.
+         * Clears the shown list in place; the next search starts from the list shown then.
          */
         public void clear() {
             this.apps.clear();
+            this.filteredApps = null;
             this.notifyDataSetChanged();
         }
 
         public void setApps(List<AppEntry> apps) {
             this.apps = apps;
+            this.filteredApps = null;
         }
 
         @Override
@@ -377,7 +380,7 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
                 FilterResults filterResults = new FilterResults();
                 List<AppEntry> tempList = new ArrayList<AppEntry>();
                 // constraint is the lowercase search query;
-                // the full list is kept on first use and filtered by label
+                // the full list is kept on first use after a load and filtered by label
                 if (null == filteredApps)
                     filteredApps = apps;
                 // A null constraint leaves values unset, so publishResults would set apps to null.

@@ -173,7 +173,8 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getLoaderManager().restartLoader(1, null, HistoryFragment.this);//refresh list
+                        if (getActivity() != null)
+                            getActivity().getLoaderManager().restartLoader(1, null, HistoryFragment.this);//refresh list
                     }
                 }, 2000);
             }

@@ -153,7 +153,8 @@ public class ShortcutGridFragment extends BaseFragment implements LoaderManager.
                 refreshView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getLoaderManager().restartLoader(1, null, ShortcutGridFragment.this);
+                        if (getActivity() != null)
+                            getActivity().getLoaderManager().restartLoader(1, null, ShortcutGridFragment.this);
                     }
                 }, 2000);
             }

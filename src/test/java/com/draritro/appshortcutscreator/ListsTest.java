@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -64,6 +65,20 @@ public class ListsTest {
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
     }
 
+    /**
+     * Pulls the list down; the screen reloads it 2000 ms later.
+     */
+    private static void pull(View refreshView) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshView)).onRefresh();
+    }
+
+    private static void reloaded() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
+    }
+
     private static Intent tap(Activity activity, RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -87,18 +102,30 @@ public class ListsTest {
     @Test
     public void pullingTheListDownReloadsIt() throws Exception {
         MainDrawerActivity activity = launch(new Intent());
-        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        final RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        search(activity, "a");
+        waitFor(() -> labels(grid).size() == 2);
         installApp("com.example.maps", "Maps", "com.example.maps.Main");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.pull_to_refresh))).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        idle();
+        pull(activity.findViewById(R.id.pull_to_refresh));
+        reloaded();
         assertEquals(List.of("App Shortcuts Creator", "Calculator", "Maps", "Notes"), labels(grid));
+        search(activity, "m");
+        waitFor(() -> labels(grid).equals(List.of("Maps")));
     }
 
     @Test
-    public void activitiesAreListedByAppExpandedSearchedAndOpenTheEditor() {
+    public void leavingAScreenWhileItWaitsToReloadIsSafe() throws Exception {
+        MainDrawerActivity activity = launch(new Intent());
+        for (Fragment screen : List.of(new AppGridFragment(), new AppListFragment(), new ActivityListFragment(),
+                new HistoryFragment(), new ShortcutGridFragment())) {
+            pull(TestSupport.show(activity, screen).getView().findViewById(R.id.pull_to_refresh));
+            TestSupport.show(activity, new AboutAppFragment());
+            reloaded();
+        }
+    }
+
+    @Test
+    public void activitiesAreListedByAppExpandedSearchedAndOpenTheEditor() throws Exception {
         MainDrawerActivity activity = launch(new Intent());
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(1);
@@ -131,10 +158,16 @@ public class ListsTest {
         assertTrue(list.isGroupExpanded(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(list.isGroupExpanded(0));
+
+        installApp("com.example.maps", "Maps", "com.example.maps.Main");
+        pull((View) list.getParent());
+        reloaded();
+        search(activity, "maps");
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
     }
 
     @Test
-    public void shortcutProvidersAreAskedForAShortcutThatOpensTheEditor() {
+    public void shortcutProvidersAreAskedForAShortcutThatOpensTheEditor() throws Exception {
         TestSupport.addFilter(new ComponentName("com.example.notes", "com.example.notes.Main"),
                 new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
         MainDrawerActivity activity = launch(new Intent());
@@ -161,10 +194,19 @@ public class ListsTest {
         assertEquals("New note", ((TextView) shortcutEditor.findViewById(R.id.txtShortcutLabel)).getText().toString());
         EditorTest.create(shortcutEditor, "New note");
         assertEquals("com.example.notes.NEW", EditorTest.pinned().get(0).getIntent().getAction());
+
+        search(activity, "notes");
+        waitFor(() -> labels(grid).equals(List.of("Notes")));
+        TestSupport.addFilter(new ComponentName("com.example.calc", "com.example.calc.Main"),
+                new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        pull(fragment.getView().findViewById(R.id.pull_to_refresh));
+        reloaded();
+        search(activity, "calc");
+        waitFor(() -> labels(grid).equals(List.of("Calculator")));
     }
 
     @Test
-    public void historyIsListedSearchedAndReopensItsEntry() {
+    public void historyIsListedSearchedAndReopensItsEntry() throws Exception {
         insertRow("My calc", "com.example.calc", null, "app", 1, 1, 0, "");
         int shortcutRow = insertRow("New note", "com.example.notes", null, "shortcut", 0, 1, 0, "");
         insertRow("Fav note", "com.example.notes", null, "shortcut_favorite", 0, 0, 0, "");
@@ -176,6 +218,14 @@ public class ListsTest {
 
         search(activity, "note");
         waitFor(() -> labels(grid).equals(List.of("New note")));
+        insertRow("Sums", "com.example.calc", null, "app", 1, 1, 0, "");
+        pull(activity.findViewById(R.id.pull_to_refresh));
+        reloaded();
+        search(activity, "sum");
+        waitFor(() -> labels(grid).equals(List.of("Sums")));
+        search(activity, "note");
+        waitFor(() -> labels(grid).equals(List.of("New note")));
+
         Intent editor = tap(activity, grid, 0);
         assertEquals(shortcutRow, editor.getIntExtra("historyid", 0));
         assertEquals("New note", editor.getStringExtra("appname"));

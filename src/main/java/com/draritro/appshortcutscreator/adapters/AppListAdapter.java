@@ -83,12 +83,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Clears and refills the list in place, so a list given by the caller or kept as the filter
-     * source changes too.
+     * Clears and refills the shown list in place, so a list given by the caller changes too; the
+     * next search starts from it.
      */
     public void replaceItems(List<AppEntry> newList) {
         this.items.clear();
         this.items.addAll(newList);
+        this.filteredItems = null;
         notifyDataSetChanged();
     }
 
@@ -115,6 +116,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void clearItems() {
         this.items.clear();
+        this.filteredItems = null;
         notifyDataSetChanged();
     }
 
@@ -127,7 +129,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected Filter.FilterResults performFiltering(CharSequence contraint) {
             Filter.FilterResults filterResults = new Filter.FilterResults();
             List<AppEntry> show = new ArrayList<>();
-            // The first search keeps the full list as the source for all later searches
+            // The first search after a load keeps the full list as the source for later searches
             if (AppListAdapter.this.filteredItems == null) {
                 AppListAdapter.this.filteredItems = AppListAdapter.this.items;
             }

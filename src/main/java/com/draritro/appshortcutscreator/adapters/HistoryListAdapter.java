@@ -80,11 +80,13 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Changes the list in place, which also changes the caller's list and the filter source.
+     * Changes the shown list in place, which also changes the caller's list; the next search
+     * starts from it.
      */
     public void replaceItems(List<ShortcutItem> newList) {
         this.items.clear();
         this.items.addAll(newList);
+        this.filteredItems = null;
         notifyDataSetChanged();
     }
     
@@ -111,6 +113,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void clearItems() {
         this.items.clear();
+        this.filteredItems = null;
         notifyDataSetChanged();
     }
 
@@ -123,7 +126,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected Filter.FilterResults performFiltering(CharSequence contraint) {
             Filter.FilterResults filterResults = new Filter.FilterResults();
             List<ShortcutItem> show = new ArrayList<>();
-            // The first search keeps the full list as the source for all later searches
+            // The first search after a load keeps the full list as the source for later searches
             if (HistoryListAdapter.this.filteredItems == null) {
                 HistoryListAdapter.this.filteredItems = HistoryListAdapter.this.items;
             }

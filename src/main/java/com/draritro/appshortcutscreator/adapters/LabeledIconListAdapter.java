@@ -74,12 +74,13 @@ public class LabeledIconListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Refills the shared list in place, which also changes the caller's list and the filter
-     * source.
+     * Refills the shown list in place, which also changes the caller's list; the next search
+     * starts from it.
      */
     public void replaceItems(List<LabeledIcon> newList) {
         this.items.clear();
         this.items.addAll(newList);
+        this.filteredItems = null;
         notifyDataSetChanged();
     }
 
@@ -104,6 +105,7 @@ public class LabeledIconListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void clearItems() {
         this.items.clear();
+        this.filteredItems = null;
         notifyDataSetChanged();
     }
 
@@ -116,7 +118,7 @@ public class LabeledIconListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         protected Filter.FilterResults performFiltering(CharSequence contraint) {
             Filter.FilterResults filterResults = new Filter.FilterResults();
             List<LabeledIcon> show = new ArrayList<>();
-            // The first search keeps the full list as the source for all later searches
+            // The first search after a load keeps the full list as the source for later searches
             if (LabeledIconListAdapter.this.filteredItems == null) {
                 LabeledIconListAdapter.this.filteredItems = LabeledIconListAdapter.this.items;
             }

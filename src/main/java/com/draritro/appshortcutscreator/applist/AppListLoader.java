@@ -84,6 +84,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
                 }
                 entries.add(entry);
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
