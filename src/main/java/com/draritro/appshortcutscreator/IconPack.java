@@ -199,13 +199,16 @@ public class IconPack {
 
                 String drawable = cn.substring(begin, end);
 
-                drawable = drawable.toLowerCase(Locale.getDefault());
+                drawable = drawable.toLowerCase(Locale.ROOT);
                 drawable = drawable.replace(".", "_").replace("/", "_");
 
                 int id = iconPackResources.getIdentifier(drawable, "drawable", this.packageName);
 
                 if (id > 0) {
-                    return loadDrawable(drawable);
+                    Bitmap bm = loadDrawable(drawable);
+                    if (bm != null) {
+                        return bm;
+                    }
                 }
             }
         }
@@ -279,9 +282,12 @@ public class IconPack {
                             }
                         } else if (parser.getName().equals("scale")) {
                             // Only the first attribute is checked, and only when it is named
-                            // "factor".
+                            // "factor". A factor that is not a number leaves the scale as it was.
                             if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equals("factor")) {
-                                scaleFactor = Float.valueOf(parser.getAttributeValue(0));
+                                try {
+                                    scaleFactor = Float.valueOf(parser.getAttributeValue(0));
+                                } catch (NumberFormatException ignored) {
+                                }
                             }
                         } else if (parser.getName().equals("item")) {
 

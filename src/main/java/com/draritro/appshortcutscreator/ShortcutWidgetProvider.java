@@ -45,6 +45,7 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
           par.unmarshall(arr, 0, arr.length);
           par.setDataPosition(0);
           bu.readFromParcel(par);
+          par.recycle();
           Intent temp = new Intent();
           temp.putExtras(bu);
 
@@ -59,9 +60,9 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
       } else {
         PackageManager pm = context.getPackageManager();
         Intent OpenIntent = pm.getLaunchIntentForPackage(selectedItem.getPackageName());
-        // If the package has no launch intent, getLaunchIntentForPackage returns null and this
-        // line throws.
-        open.setComponent(OpenIntent.getComponent());
+        // A package with no launch intent leaves open blank, so a tap opens nothing specific.
+        if (OpenIntent != null)
+          open.setComponent(OpenIntent.getComponent());
       }
       // The widget id is the request code, so each widget keeps its own pending intent instead of
       // sharing one.

@@ -20,8 +20,10 @@ import com.draritro.appshortcutscreator.crash.LooperCrashGuard;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -57,10 +59,12 @@ public class CrashTest {
                 crash.add(activity);
             }
         });
-        MainDrawerActivity activity = TestSupport.launch(new Intent());
+        ActivityController<MainDrawerActivity> main = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        main.pause().resume();
         crashOnThread("boom");
         assertEquals("boom", crash.get(0));
-        assertSame(activity, crash.get(1));
+        assertSame(main.get(), crash.get(1));
     }
 
     @Test

@@ -16,9 +16,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Xml;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,8 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +112,8 @@ public class EditorTest {
 
     @Test
     public void anAppIsPinnedWithTheEditedLabelAndRecordedWithItsIcon() {
-        AppActivity editor = openEditor(appExtras());
+        // A history id without a row opens the editor as for the app alone.
+        AppActivity editor = openEditor(appExtras().putExtra("historyid", 99));
         assertEquals("Calculator", ((TextView) editor.findViewById(R.id.txtShortcutLabel)).getText().toString());
         create(editor, "");
         assertEquals(editor.getString(R.string.txt_EnterLabel), ((EditText) editor.findViewById(R.id.txtShortcutLabel)).getError());
@@ -219,9 +230,11 @@ public class EditorTest {
         Spinner packs = editor.findViewById(R.id.spinnerIconPack);
         assertEquals(2, packs.getAdapter().getCount());
 
+        ShadowPackageManager.resources.put("com.example.pack", packResources());
         packs.setSelection(1);
         idle();
         assertEquals("com.example.pack", myApplication.prefs.getString("iconpack", ""));
+        assertNotNull(preview(editor));
         assertTrue(myApplication.iconPack.hasIconPack);
         editor.findViewById(R.id.btnPickIcon).performClick();
         idle();
@@ -232,6 +245,38 @@ public class EditorTest {
         idle();
         assertEquals("", myApplication.prefs.getString("iconpack", null));
         assertFalse(myApplication.iconPack.hasIconPack);
+    }
+
+    /**
+     * An icon pack whose appfilter gives a scale factor that is not a number, and whose drawable
+     * named after the calculator's launcher activity is not a bitmap.
+     */
+    private static Resources packResources() {
+        Resources app = RuntimeEnvironment.getApplication().getResources();
+        return new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                return name.equals("appfilter") ? 1 : name.equals("com_example_calc_com_example_calc_main") ? 2 : 0;
+            }
+
+            @Override
+            public XmlResourceParser getXml(int id) {
+                XmlPullParser xml = Xml.newPullParser();
+                try {
+                    xml.setInput(new StringReader("<resources><scale factor=\"big\"/></resources>"));
+                } catch (XmlPullParserException e) {
+                    throw new AssertionError(e);
+                }
+                return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
+                        new Class<?>[]{XmlResourceParser.class}, (proxy, method, args) ->
+                                XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(xml, args));
+            }
+
+            @Override
+            public Drawable getDrawable(int id) {
+                return new ColorDrawable(Color.BLUE);
+            }
+        };
     }
 
     private static GridView findGrid(View view) {

@@ -81,6 +81,8 @@ public class WidgetTest {
         int shortcutWidget = widgets.createWidget(ShortcutWidgetProvider.class, R.layout.widget_layout);
         insertRow("Calc history", "com.example.calc", "com.example.calc.History", "activity", 1, 1, activityWidget, "");
         insertRow("Sum", "com.example.calc", "", "shortcut", 0, 1, shortcutWidget, bundle);
+        int uninstalledWidget = widgets.createWidget(ShortcutWidgetProvider.class, R.layout.widget_layout);
+        insertRow("Gone", "com.example.gone", "", "app", 1, 1, uninstalledWidget, "");
         shadowOf(app).clearNextStartedActivities();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -93,5 +95,10 @@ public class WidgetTest {
         assertEquals(new ComponentName("com.example.calc", "com.example.calc.History"), click(activityWidget).getComponent());
         assertEquals("Sum", label(shortcutWidget));
         assertEquals("com.example.calc.SUM", click(shortcutWidget).getAction());
+        assertEquals("Gone", label(uninstalledWidget));
+
+        // A widget id with no saved entry is left as it is.
+        int unsaved = widgets.createWidget(ShortcutWidgetProvider.class, R.layout.widget_layout);
+        ShortcutWidgetProvider.updateWidget(app, AppWidgetManager.getInstance(app), unsaved);
     }
 }

@@ -27,7 +27,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         @Override
         public void onActivityResumed(Activity activity) {
-
+            CrashHandler.this.activity = activity;
         }
 
         @Override
@@ -47,13 +47,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            if (CrashHandler.this.activity == activity) {
+                CrashHandler.this.activity = null;
+            }
         }
     };
 
     /**
      * Makes a handler with the callback the default for uncaught exceptions and for a
-     * LooperCrashGuard, and lets it follow the application's current activity.
+     * LooperCrashGuard, and lets it follow the application's current activity. With no activity
+     * left, a crash is only logged.
      */
     public static void install(Application application, CrashCallback callback) {
         CrashHandler handler = new CrashHandler();
@@ -73,7 +76,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, final Throwable e) {
-        activity.runOnUiThread(new Runnable() {
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (crashCallback != null) {

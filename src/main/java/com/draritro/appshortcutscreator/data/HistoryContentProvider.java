@@ -162,7 +162,7 @@ public class HistoryContentProvider  extends ContentProvider {
                 StringBuilder stringbuilder = new StringBuilder((new StringBuilder()).append(HistoryDatabaseHelper.HISTORYID).append("=").append(s1).toString());
                 if(!TextUtils.isEmpty(s))
                     stringbuilder.append((new StringBuilder(" AND ")).append(s).toString());
-                j = db.update(HistoryDatabaseHelper.TABLE_HISTORYMASTER, contentvalues, stringbuilder.toString(), null);
+                j = db.update(HistoryDatabaseHelper.TABLE_HISTORYMASTER, contentvalues, stringbuilder.toString(), as);
                 break;
         }
         getContext().getContentResolver().notifyChange(uri, null);

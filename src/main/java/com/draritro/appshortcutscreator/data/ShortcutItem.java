@@ -77,9 +77,9 @@ public class ShortcutItem {
         Uri uri = Uri.parse(HistoryContentProvider.CONTENT_URI + "/" + historyid);
         Cursor cursor = myApplication.appContext.getContentResolver().query(uri, projection, null,
                 null, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
-
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
         }
 
         item.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.HISTORYID))));
@@ -90,6 +90,7 @@ public class ShortcutItem {
         item.setIconImagePath(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.ICONIMAGEPATH)));
         item.setPackageName(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.PACKAGENAME)));
         item.setShortcutName(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.SHORTCUTNAME)));
+        item.setCreatedOn(cursor.getLong(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDON)));
         item.setCreatedOnDay(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONDAY)));
         item.setCreatedOnMonth(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONMONTH)));
         item.setCreatedOnYear(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONYEAR)));
@@ -119,9 +120,9 @@ public class ShortcutItem {
         Uri uri = HistoryContentProvider.CONTENT_URI;
         Cursor cursor = myApplication.appContext.getContentResolver().query(uri, projection, selection,
                 WHERE_CLAUSE, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
-
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
         }
 
         item.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.HISTORYID))));
@@ -132,6 +133,7 @@ public class ShortcutItem {
         item.setIconImagePath(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.ICONIMAGEPATH)));
         item.setPackageName(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.PACKAGENAME)));
         item.setShortcutName(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.SHORTCUTNAME)));
+        item.setCreatedOn(cursor.getLong(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDON)));
         item.setCreatedOnDay(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONDAY)));
         item.setCreatedOnMonth(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONMONTH)));
         item.setCreatedOnYear(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONYEAR)));
@@ -171,6 +173,7 @@ public class ShortcutItem {
                 item.setIconImagePath(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.ICONIMAGEPATH)));
                 item.setPackageName(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.PACKAGENAME)));
                 item.setShortcutName(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.SHORTCUTNAME)));
+                item.setCreatedOn(cursor.getLong(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDON)));
                 item.setCreatedOnDay(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONDAY)));
                 item.setCreatedOnMonth(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONMONTH)));
                 item.setCreatedOnYear(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONYEAR)));
@@ -216,6 +219,7 @@ public class ShortcutItem {
                 item.setIconImagePath(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.ICONIMAGEPATH)));
                 item.setPackageName(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.PACKAGENAME)));
                 item.setShortcutName(cursor.getString(cursor.getColumnIndex(HistoryDatabaseHelper.SHORTCUTNAME)));
+                item.setCreatedOn(cursor.getLong(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDON)));
                 item.setCreatedOnDay(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONDAY)));
                 item.setCreatedOnMonth(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONMONTH)));
                 item.setCreatedOnYear(cursor.getInt(cursor.getColumnIndex(HistoryDatabaseHelper.CREATEDONYEAR)));
