@@ -356,7 +356,7 @@ public class AppActivity extends AppCompatActivity {
         item.setIsShortcut(isShortcut ? 0 : 1);
         item.setIsWidget(isWidget);
         item.setWidgetId(widgetId);
-        return ShortcutItem.insert2(item);
+        return ShortcutItem.insert(item);
     }
 
     private void saveIcon(String directory, int rowId) {

@@ -116,6 +116,6 @@ final class TestSupport {
         item.setIsWidget(isWidget);
         item.setWidgetId(widgetId);
         item.setDescription(description);
-        return ShortcutItem.insert2(item);
+        return ShortcutItem.insert(item);
     }
 }

@@ -23,14 +23,14 @@ public class HistoryContentProvider  extends ContentProvider {
 
     private HistoryDatabaseHelper helper;
 
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         URI_MATCHER.addURI(AUTHORITY, BASE_PATH, ALLHISTORIES);
         URI_MATCHER.addURI(AUTHORITY, BASE_PATH + "/#", SINGLEHISTORY);
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] as) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
 
             int cnt = 0;
             String taskId = null;
@@ -41,16 +41,16 @@ public class HistoryContentProvider  extends ContentProvider {
 
             switch (URI_MATCHER.match(uri)) {
                 case ALLHISTORIES:
-                    cnt = db.delete(HistoryDatabaseHelper.TABLE_HISTORYMASTER, s, as);
+                    cnt = db.delete(HistoryDatabaseHelper.TABLE_HISTORYMASTER, selection, selectionArgs);
                     break;
 
                 case SINGLEHISTORY:
                     taskId = uri.getLastPathSegment();
-                    if (TextUtils.isEmpty(s)) {
+                    if (TextUtils.isEmpty(selection)) {
                         where = HistoryDatabaseHelper.HISTORYID + "=" + taskId;
                     } else {
-                        where = s + " and " + HistoryDatabaseHelper.HISTORYID + "=" + taskId;
-                        whereArgs = as;
+                        where = selection + " and " + HistoryDatabaseHelper.HISTORYID + "=" + taskId;
+                        whereArgs = selectionArgs;
                     }
                     cnt = db.delete(HistoryDatabaseHelper.TABLE_HISTORYMASTER, where, whereArgs);
                     break;
@@ -66,47 +66,46 @@ public class HistoryContentProvider  extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String str;
+        String type;
         switch(URI_MATCHER.match(uri))
         {
 
-            case 200:
-                str = "vnd.android.cursor.dir/mt-histories";
+            case ALLHISTORIES:
+                type = "vnd.android.cursor.dir/mt-histories";
                 break;
 
-            case 210:
-                str = "vnd.android.cursor.item/mt-history";
+            case SINGLEHISTORY:
+                type = "vnd.android.cursor.item/mt-history";
                 break;
 
             default:
-                str = null;
+                type = null;
                 break;
         }
-        return str;
+        return type;
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues) {
-        int j = URI_MATCHER.match(uri);
+    public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        long l = 0L;
-        switch(j)
+        long rowId;
+        switch(URI_MATCHER.match(uri))
         {
-            case 200:
-                l = db.insert(HistoryDatabaseHelper.TABLE_HISTORYMASTER, null, contentvalues);
+            case ALLHISTORIES:
+                rowId = db.insert(HistoryDatabaseHelper.TABLE_HISTORYMASTER, null, values);
                 break;
             default:
-                l = 0L;
+                rowId = 0L;
                 break;
         }
-        if(l > 0L)
+        if(rowId > 0L)
         {
-            Uri uri1 = ContentUris.withAppendedId(uri, l);
+            Uri rowUri = ContentUris.withAppendedId(uri, rowId);
             getContext().getContentResolver().notifyChange(uri, null);
-            return uri1;
+            return rowUri;
         } else
         {
-            throw new SQLException((new StringBuilder("Failed to insert row into ")).append(uri).toString());
+            throw new SQLException("Failed to insert row into " + uri);
         }
 
     }
@@ -118,11 +117,11 @@ public class HistoryContentProvider  extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] as, String s, String[] as1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-        if(s1 != null && (s1.equalsIgnoreCase("DISTINCT_AUTHOR") || s1.equalsIgnoreCase("DISTINCT_CATEGORY")))
+        if(sortOrder != null && (sortOrder.equalsIgnoreCase("DISTINCT_AUTHOR") || sortOrder.equalsIgnoreCase("DISTINCT_CATEGORY")))
         {
-            return helper.getReadableDatabase().rawQuery(s, null);
+            return helper.getReadableDatabase().rawQuery(selection, null);
         }
 
             switch (URI_MATCHER.match(uri)) {
@@ -137,35 +136,34 @@ public class HistoryContentProvider  extends ContentProvider {
                     throw new IllegalArgumentException("Unknown URI");
             }
 
-            Cursor cursor = sqLiteQueryBuilder.query(helper.getReadableDatabase(), as, s, as1, null, null, s1);
+            Cursor cursor = sqLiteQueryBuilder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
             return cursor;
 
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
-        int i = URI_MATCHER.match(uri);
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int j = 0;
-        switch(i)
+        int count;
+        switch(URI_MATCHER.match(uri))
         {
             default:
                 throw new IllegalArgumentException("Unknown URI");
 
-            case 200:
-                j = db.update(HistoryDatabaseHelper.TABLE_HISTORYMASTER, contentvalues, s, as);
+            case ALLHISTORIES:
+                count = db.update(HistoryDatabaseHelper.TABLE_HISTORYMASTER, values, selection, selectionArgs);
                 break;
 
-            case 210:
-                String s1 = uri.getLastPathSegment();
-                StringBuilder stringbuilder = new StringBuilder((new StringBuilder()).append(HistoryDatabaseHelper.HISTORYID).append("=").append(s1).toString());
-                if(!TextUtils.isEmpty(s))
-                    stringbuilder.append((new StringBuilder(" AND ")).append(s).toString());
-                j = db.update(HistoryDatabaseHelper.TABLE_HISTORYMASTER, contentvalues, stringbuilder.toString(), as);
+            case SINGLEHISTORY:
+                String historyId = uri.getLastPathSegment();
+                StringBuilder where = new StringBuilder(HistoryDatabaseHelper.HISTORYID + "=" + historyId);
+                if(!TextUtils.isEmpty(selection))
+                    where.append(" AND " + selection);
+                count = db.update(HistoryDatabaseHelper.TABLE_HISTORYMASTER, values, where.toString(), selectionArgs);
                 break;
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return j;
+        return count;
     }
 }

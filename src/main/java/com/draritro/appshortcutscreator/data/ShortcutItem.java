@@ -31,7 +31,7 @@ public class ShortcutItem {
     private int widgetId;
 
 
-    public static int insert2(ShortcutItem item){
+    public static int insert(ShortcutItem item){
 
 
         int rowId = -1;
