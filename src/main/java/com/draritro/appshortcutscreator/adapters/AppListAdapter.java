@@ -30,9 +30,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     private boolean showLabel = false;
 
-    public AppListAdapter(ItemClickListener listener2, List<AppEntry> items2) {
-        this.items = items2;
-        this.listener = listener2;
+    public AppListAdapter(ItemClickListener listener, List<AppEntry> items) {
+        this.items = items;
+        this.listener = listener;
         // Labels are shown unless the user turned the preference off; read once, so a change needs
         // a new adapter.
         this.showLabel = myApplication.prefs.getBoolean("pref_showlabel", true);
@@ -76,7 +76,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The label is only made visible, never hidden again, so a reused view keeps its
             // earlier state.
             if (this.showLabel) {
-                appViewHolder.label.setVisibility(0);
+                appViewHolder.label.setVisibility(View.VISIBLE);
                 appViewHolder.label.setText(current.getLabel());
             }
         }
@@ -126,7 +126,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private Filter filter = new Filter() {
         @Override
-        protected Filter.FilterResults performFiltering(CharSequence contraint) {
+        protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults filterResults = new Filter.FilterResults();
             List<AppEntry> show = new ArrayList<>();
             // The first search after a load keeps the full list as the source for later searches
@@ -135,10 +135,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             // A null query leaves values unset, and publishing that gives a null list to
             // getItemCount.
-            if (contraint != null) {
+            if (constraint != null) {
                 if (!(AppListAdapter.this.filteredItems == null || AppListAdapter.this.filteredItems.size() <= 0)) {
                     for (AppEntry entry : AppListAdapter.this.filteredItems) {
-                        if (entry.getLabel().toLowerCase().contains(contraint.toString())) {
+                        if (entry.getLabel().toLowerCase().contains(constraint.toString())) {
                             show.add(entry);
                         }
                     }
@@ -150,7 +150,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             // Swaps in the result list, leaving the source list alone so later searches start from
             // everything.
             AppListAdapter.this.items = (List) results.values;

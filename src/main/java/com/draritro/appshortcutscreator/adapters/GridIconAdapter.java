@@ -19,10 +19,10 @@ public class GridIconAdapter extends BaseAdapter {
     private String[] names;
     private String firstIconName = "";
 
-    public GridIconAdapter(Context context2, String[] names2, String firstIconName2) {
-        this.context = context2;
-        this.names = names2;
-        this.firstIconName = firstIconName2;
+    public GridIconAdapter(Context context, String[] names, String firstIconName) {
+        this.context = context;
+        this.names = names;
+        this.firstIconName = firstIconName;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class GridIconAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class GridIconAdapter extends BaseAdapter {
         View gridView;
         if (convertView == null) {
             // Inflated without a parent, so layout params from the item root are not applied.
-            gridView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.gridview_item, null);
+            gridView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gridview_item, null);
         } else {
             gridView = convertView;
         }

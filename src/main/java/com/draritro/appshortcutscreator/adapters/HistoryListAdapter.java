@@ -29,9 +29,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     private boolean showLabel = false;
 
-    public HistoryListAdapter(ItemClickListener listener2, List<ShortcutItem> items2) {
-        this.items = items2;
-        this.listener = listener2;
+    public HistoryListAdapter(ItemClickListener listener, List<ShortcutItem> items) {
+        this.items = items;
+        this.listener = listener;
         // Labels default to shown; the preference is read once when the adapter is built.
         this.showLabel = myApplication.prefs.getBoolean("pref_showlabel", true);
     }
@@ -73,7 +73,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
             // The label is only ever made visible, never hidden again on rebind.
             if (this.showLabel) {
-                historyViewHolder.label.setVisibility(0);
+                historyViewHolder.label.setVisibility(View.VISIBLE);
                 historyViewHolder.label.setText(current.getShortcutName());
             }
         }
@@ -123,7 +123,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private Filter filter = new Filter() {
         @Override
-        protected Filter.FilterResults performFiltering(CharSequence contraint) {
+        protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults filterResults = new Filter.FilterResults();
             List<ShortcutItem> show = new ArrayList<>();
             // The first search after a load keeps the full list as the source for later searches
@@ -131,12 +131,12 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HistoryListAdapter.this.filteredItems = HistoryListAdapter.this.items;
             }
             // A null query leaves values null, which publishResults then sets as the item list.
-            if (contraint != null) {
+            if (constraint != null) {
                 if (!(HistoryListAdapter.this.filteredItems == null || HistoryListAdapter.this.filteredItems.size() <= 0)) {
                     for (ShortcutItem item : HistoryListAdapter.this.filteredItems) {
                         // Only the label is lowercased, so the query must already be lowercase to
                         // match.
-                        if (item.getShortcutName().toLowerCase().contains(contraint.toString())) {
+                        if (item.getShortcutName().toLowerCase().contains(constraint.toString())) {
                             show.add(item);
                         }
                     }
@@ -148,7 +148,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             // Shows the matches while the full list stays in filteredItems for the next search.
             HistoryListAdapter.this.items = (List) results.values;
             HistoryListAdapter.this.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.view.View;
  * Receives taps and long presses on grid items by adapter position.
  */
 public interface ItemClickListener {
-    void onItemClick(View view, int i);
+    void onItemClick(View view, int position);
 
-    void onItemLongClick(View view, int i);
+    void onItemLongClick(View view, int position);
 }

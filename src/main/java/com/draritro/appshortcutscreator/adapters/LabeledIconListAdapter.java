@@ -28,10 +28,9 @@ public class LabeledIconListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     private boolean showLabel = false;
 
-    public LabeledIconListAdapter(ItemClickListener listener2, List<LabeledIcon> labeledIcons) {
+    public LabeledIconListAdapter(ItemClickListener listener, List<LabeledIcon> labeledIcons) {
         this.items = labeledIcons;
-        this.listener = listener2;
-        this.items = labeledIcons;
+        this.listener = listener;
         // Labels show by default; the preference is read once here.
         this.showLabel = myApplication.prefs.getBoolean("pref_showlabel", true);
     }
@@ -67,7 +66,7 @@ public class LabeledIconListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
             // Visibility is only ever turned on, so a reused view keeps whatever it had before.
             if (this.showLabel) {
-                labeledIconViewHolder.label.setVisibility(0);
+                labeledIconViewHolder.label.setVisibility(View.VISIBLE);
                 labeledIconViewHolder.label.setText(current.label);
             }
         }
@@ -115,7 +114,7 @@ public class LabeledIconListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private Filter filter = new Filter() {
         @Override
-        protected Filter.FilterResults performFiltering(CharSequence contraint) {
+        protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults filterResults = new Filter.FilterResults();
             List<LabeledIcon> show = new ArrayList<>();
             // The first search after a load keeps the full list as the source for later searches
@@ -123,11 +122,11 @@ public class LabeledIconListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 LabeledIconListAdapter.this.filteredItems = LabeledIconListAdapter.this.items;
             }
             // A null query returns no values, and publishing that makes the item list null.
-            if (contraint != null) {
+            if (constraint != null) {
                 if (!(LabeledIconListAdapter.this.filteredItems == null || LabeledIconListAdapter.this.filteredItems.size() <= 0)) {
                     for (LabeledIcon item : LabeledIconListAdapter.this.filteredItems) {
                         // Only the label is lowercased, so queries with capitals find nothing.
-                        if (item.label.toLowerCase().contains(contraint.toString())) {
+                        if (item.label.toLowerCase().contains(constraint.toString())) {
                             show.add(item);
                         }
                     }
@@ -139,7 +138,7 @@ public class LabeledIconListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             // Matches replace the shown list; the full list is kept in filteredItems for later
             // searches.
             LabeledIconListAdapter.this.items = (List) results.values;

@@ -2,6 +2,7 @@ package com.draritro.appshortcutscreator.adapters;
 
 import android.content.Context;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,9 +30,9 @@ public class ResolveInfoAdapter extends BaseAdapter {
     public Context context = null;
     private LayoutInflater inflater;
 
-    public ResolveInfoAdapter(Context context2, List<ResolveInfo> resolveInfos2) {
-        this.context = context2;
-        resolveInfos = resolveInfos2;
+    public ResolveInfoAdapter(Context context, List<ResolveInfo> resolveInfos) {
+        this.context = context;
+        ResolveInfoAdapter.resolveInfos = resolveInfos;
         this.inflater = LayoutInflater.from(this.context);
         this.placeholderIcon = this.context.getResources().getDrawable(R.mipmap.ic_launcher);
         this.darkTheme = myApplication.prefs.getBoolean("theme", false);
@@ -50,7 +51,7 @@ public class ResolveInfoAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int pos) {
-        return (long) pos;
+        return pos;
     }
 
     @Override
@@ -71,7 +72,7 @@ public class ResolveInfoAdapter extends BaseAdapter {
         // In the light theme the text is set to opaque black (0xFF000000); dark keeps the layout
         // colour.
         if (!this.darkTheme) {
-            shapeViewHolder.name.setTextColor(-16777216);
+            shapeViewHolder.name.setTextColor(Color.BLACK);
         }
         shapeViewHolder.preview.setImageDrawable(this.current.loadIcon(myApplication.packageManager));
         return convertView;

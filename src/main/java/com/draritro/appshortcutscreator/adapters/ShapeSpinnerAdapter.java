@@ -1,6 +1,7 @@
 package com.draritro.appshortcutscreator.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +27,8 @@ public class ShapeSpinnerAdapter extends BaseAdapter {
     public Context context = null;
     private LayoutInflater inflater;
 
-    public ShapeSpinnerAdapter(Context context2) {
-        this.context = context2;
+    public ShapeSpinnerAdapter(Context context) {
+        this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         shapeNames = this.context.getResources().getStringArray(R.array.arrayShapes);
         this.placeholderIcon = this.context.getResources().getDrawable(R.mipmap.ic_launcher);
@@ -46,7 +47,7 @@ public class ShapeSpinnerAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int pos) {
-        return (long) pos;
+        return pos;
     }
 
     @Override
@@ -59,7 +60,7 @@ public class ShapeSpinnerAdapter extends BaseAdapter {
             // Colour is set only when the row is first inflated, which is enough because these
             // rows are only reused here.
             if (!this.darkTheme) {
-                shapeViewHolder.name.setTextColor(-16777216);
+                shapeViewHolder.name.setTextColor(Color.BLACK);
             }
             shapeViewHolder.preview = (ImageView) convertView.findViewById(R.id.imgPreviewIcon);
             convertView.setTag(shapeViewHolder);
