@@ -40,9 +40,9 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
 {
     private GridLayoutManager layoutManager;
     /**
-     * Also serves as the request code linking onItemClick to onActivityResult.
+     * The request code linking onItemClick to onActivityResult.
      */
-    public static int pageSize=20;
+    public static int shortcutRequestCode=20;
     public static String shortcutIntentKey="currentshortcutintent";
     RecyclerView recyclerView;
     private PullToRefreshView refreshLayout;
@@ -58,7 +58,7 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
 
 
     /**
-     * b lowercases non-empty text before filtering, and passes an empty string for an empty query;
+     * onQueryTextChange lowercases non-empty text before filtering, and passes an empty string for an empty query;
      * both methods return false.
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
@@ -94,12 +94,12 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
         LabeledIcon current = adapter.getItems().get(position);
 
         // Targets the tapped activity directly; its answer comes back through onActivityResult
-        // under request code pageSize, which is 20.
+        // under request code shortcutRequestCode, which is 20.
         Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         intent.setClassName(current.packageName, current.activityName);
         packageName = current.packageName;
 
-        startActivityForResult(intent,pageSize);
+        startActivityForResult(intent,shortcutRequestCode);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
     public void onActivityResult(int requestCode,int resultCode, Intent data)
     {
         // Results with any other request code, or without RESULT_OK, are ignored.
-        if(requestCode == pageSize)
+        if(requestCode == shortcutRequestCode)
         {
             if(resultCode== Activity.RESULT_OK)
             {
@@ -137,7 +137,7 @@ public class ActivityListFragment extends android.support.v4.app.Fragment implem
                 bc.writeToParcel(parcel,0);
                 byte [] parcelbytes=parcel.marshall();
                 parcel.recycle();
-                String bundleString= Base64.encodeToString(parcelbytes, 0, parcelbytes.length,0);
+                String bundleString= Base64.encodeToString(parcelbytes, 0, parcelbytes.length, Base64.DEFAULT);
                 myApplication.prefs.edit().putString(shortcutIntentKey, bundleString).commit();
 
                 Activity activity = getActivity();

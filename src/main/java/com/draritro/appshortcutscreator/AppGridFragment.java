@@ -40,7 +40,7 @@ public class AppGridFragment extends BaseFragment implements LoaderManager.Loade
     private AppListAdapter adapter;
 
     @Override
-    public Loader<List<AppEntry>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<AppEntry>> onCreateLoader(int id, Bundle args) {
         // favoriteOnly must already be set from the arguments when the loader is created.
         return new AppLoader(getActivity(), myApplication.getInstance().getDataHolder(), favoriteOnly);
     }
@@ -63,7 +63,7 @@ public class AppGridFragment extends BaseFragment implements LoaderManager.Loade
         intent.putExtra("packagename", adapter.getItems().get(position).getPackageName());
         // Shared element transitions exist only from API 21; older versions get a slide animation
         // instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String transitionName = currentActivity.getResources().getString(R.string.transition_app_icon);
             ActivityOptions transitionActivity = ActivityOptions.makeSceneTransitionAnimation(currentActivity, icon, transitionName);
             currentActivity.startActivity(intent, transitionActivity.toBundle());

@@ -48,7 +48,7 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
      */
     boolean favoriteOnly = false;
     @Override
-    public Loader<List<AppEntry>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<AppEntry>> onCreateLoader(int id, Bundle args) {
         return new AppListLoader(getActivity(), favoriteOnly);
     }
 
@@ -79,8 +79,8 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     /**
-     * Search box listener; a and b are the two query callbacks as named in the support SearchView,
-     * and returning false leaves the default handling in place.
+     * Search box listener; returning false from either query callback leaves the default handling
+     * in place.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -169,7 +169,7 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
         // expand or collapse is used instead.
         expandableList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView listView, View groupView, int groupPos, long arg) {
+            public boolean onGroupClick(ExpandableListView listView, View groupView, int groupPos, long id) {
                 if (expandableList.isGroupExpanded(groupPos)) {
                     expandableList.collapseGroupAnimated(groupPos);
                 } else {
@@ -234,7 +234,7 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
                 intent.putExtra("appname", item.label);
                 // Shared element transitions exist only from API 21; older versions get a slide
                 // animation instead.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String transitionName = currentActivity.getResources().getString(R.string.transition_app_icon);
                     ActivityOptions transitionActivity = ActivityOptions.makeSceneTransitionAnimation(currentActivity, icon, transitionName);
                     currentActivity.startActivity(intent, transitionActivity.toBundle());
@@ -359,7 +359,7 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
 
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 

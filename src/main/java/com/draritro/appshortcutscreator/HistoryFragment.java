@@ -45,7 +45,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
     private HistoryListAdapter appsAdapter;
 
     /**
-     * Only b acts. It lowercases non-empty text before filtering the adapter, and passes an empty
+     * Only onQueryTextChange acts. It lowercases non-empty text before filtering the adapter, and passes an empty
      * string for an empty query so every item shows again. Both methods return false, which leaves
      * the search view's own handling in place.
      */
@@ -79,7 +79,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     @SuppressLint("NewApi")
     public void onItemClick(View view, int position) {
-        ImageView item = (ImageView) view.findViewById(R.id.appIcon);
+        ImageView icon = (ImageView) view.findViewById(R.id.appIcon);
         Activity activity = getActivity();
 
         Intent intent = new Intent(activity, AppActivity.class);
@@ -96,8 +96,8 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
 
         // Scene transitions need API 21, with the tapped icon as the shared element; older
         // releases get a slide-in animation applied right after the start.
-        if (Build.VERSION.SDK_INT >= 21) {
-            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity,  item, activity.getResources().getString(R.string.transition_app_icon));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity,  icon, activity.getResources().getString(R.string.transition_app_icon));
             activity.startActivity(intent, options.toBundle() );
         } else {
             activity.startActivity(intent);

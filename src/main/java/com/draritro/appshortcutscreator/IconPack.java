@@ -44,7 +44,7 @@ public class IconPack {
     private HashMap<String, String> drawableMap = new HashMap<>();
     private List<Bitmap> backIcons = new ArrayList<>();
     private Bitmap maskBitmap = null;
-    private Bitmap upponBitmap = null;
+    private Bitmap uponBitmap = null;
     private float scaleFactor = 1.0f;
 
     Resources appResources;
@@ -107,8 +107,8 @@ public class IconPack {
         }
 
         // The overlay is drawn last so that it sits above the masked result.
-        if (upponBitmap != null) {
-            canvas.drawBitmap(upponBitmap, 0, 0, null);
+        if (uponBitmap != null) {
+            canvas.drawBitmap(uponBitmap, 0, 0, null);
         }
         return combinedImage;
     }
@@ -278,7 +278,7 @@ public class IconPack {
                         } else if (parser.getName().equals("iconupon")) {
                             if (parser.getAttributeCount() > 0 && parser.getAttributeName(0).equals("img1")) {
                                 String drawableName = parser.getAttributeValue(0);
-                                upponBitmap = loadDrawable(drawableName);
+                                uponBitmap = loadDrawable(drawableName);
                             }
                         } else if (parser.getName().equals("scale")) {
                             // Only the first attribute is checked, and only when it is named
@@ -344,7 +344,7 @@ public class IconPack {
             if(values[i] != null && values[i].length()> 0 && myApplication.iconPack.getDrawableId(values[i]) > 0)
                 finalArrayList.add(values[i]);
         }
-        return (String[])finalArrayList.toArray(new String[finalArrayList.size()]);
+        return finalArrayList.toArray(new String[finalArrayList.size()]);
 
     }
 

@@ -131,7 +131,7 @@ public class MainDrawerActivity extends AppCompatActivity {
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-    transaction.setTransition(8194);
+    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
     // The fragment's class name is used as its tag, so each screen can be found again by that
     // name.
     transaction.replace(R.id.content_frame, mFragment, mFragment.getClass().getName());
@@ -168,9 +168,9 @@ public class MainDrawerActivity extends AppCompatActivity {
 
         boolean isLeftDrawerOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
         // Both checks look at the LEFT gravity; no drawer is ever checked on the right side.
-        final boolean isRightDrawerOpen = drawerLayout.isDrawerVisible(Gravity.LEFT);
+        final boolean isLeftDrawerVisible = drawerLayout.isDrawerVisible(Gravity.LEFT);
 
-        if (!isLeftDrawerOpen && !isRightDrawerOpen) {
+        if (!isLeftDrawerOpen && !isLeftDrawerVisible) {
           if (state == DrawerLayout.STATE_IDLE) {
             refreshMenuWhenOpened();
           } else {

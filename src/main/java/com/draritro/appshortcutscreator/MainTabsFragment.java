@@ -74,7 +74,7 @@ public class MainTabsFragment extends Fragment {
 
 
                     // With favoriteOnly the third tab shows saved shortcuts in a grid; otherwise
-                    // it shows ShortcutsFragment.
+                    // it shows ActivityListFragment.
                     if (favoriteOnly) {
                         fragment = new ShortcutGridFragment();
                     } else {

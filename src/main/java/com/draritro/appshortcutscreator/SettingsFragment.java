@@ -81,22 +81,22 @@ public class SettingsFragment extends android.support.v4.app.Fragment implements
         wheelPickerLayout.setOnClickListener(this);
         // The checked state comes from the preference and is on when the key was never written.
         wheelPickerSwitch=(SwitchCompat)layout.findViewById(R.id.chkEnableWheelColorPicker);
-        ((SwitchCompat)wheelPickerSwitch).setOnClickListener(this);
-        ((SwitchCompat)wheelPickerSwitch).setChecked(myApplication.prefs.getBoolean("isWheelcolorpicker", true));
+        wheelPickerSwitch.setOnClickListener(this);
+        wheelPickerSwitch.setChecked(myApplication.prefs.getBoolean("isWheelcolorpicker", true));
 
         themeLayout=(RelativeLayout)layout.findViewById(R.id.viewTheme);
         themeLayout.setOnClickListener(this);
         // Dark theme is off when the key was never written.
         darkThemeSwitch=(SwitchCompat)layout.findViewById(R.id.chkIsDarkTheme);
-        ((SwitchCompat)darkThemeSwitch).setOnClickListener(this);
-        ((SwitchCompat)darkThemeSwitch).setChecked(myApplication.prefs.getBoolean("theme", false));
+        darkThemeSwitch.setOnClickListener(this);
+        darkThemeSwitch.setChecked(myApplication.prefs.getBoolean("theme", false));
 
         showLabelLayout=(RelativeLayout)layout.findViewById(R.id.viewShowLabel);
         showLabelLayout.setOnClickListener(this);
         // Labels are shown when the key was never written.
         showLabelSwitch=(SwitchCompat)layout.findViewById(R.id.chkShowLabel);
-        ((SwitchCompat)showLabelSwitch).setOnClickListener(this);
-        ((SwitchCompat)showLabelSwitch).setChecked(myApplication.prefs.getBoolean("pref_showlabel", true));
+        showLabelSwitch.setOnClickListener(this);
+        showLabelSwitch.setChecked(myApplication.prefs.getBoolean("pref_showlabel", true));
 
         creditNotesLayout=(LinearLayout)layout.findViewById(R.id.viewCreditNotes);
         creditNotesLayout.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class ShortcutGridFragment extends BaseFragment implements LoaderManager.
     private GridLayoutManager layoutManager;
 
     @Override
-    public Loader<List<ShortcutItem>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<ShortcutItem>> onCreateLoader(int id, Bundle args) {
         return new ShortcutLoader(getActivity());
     }
 
@@ -70,7 +70,7 @@ public class ShortcutGridFragment extends BaseFragment implements LoaderManager.
         }
         // Shared element transitions exist only from API 21; older versions get a slide animation
         // instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String transitionName = currentActivity.getResources().getString(R.string.transition_app_icon);
             ActivityOptions transitionActivity = ActivityOptions.makeSceneTransitionAnimation(currentActivity, icon, transitionName);
             currentActivity.startActivity(intent, transitionActivity.toBundle());

@@ -59,10 +59,10 @@ public class ShortcutWidgetProvider extends AppWidgetProvider {
 
       } else {
         PackageManager pm = context.getPackageManager();
-        Intent OpenIntent = pm.getLaunchIntentForPackage(selectedItem.getPackageName());
+        Intent launchIntent = pm.getLaunchIntentForPackage(selectedItem.getPackageName());
         // A package with no launch intent leaves open blank, so a tap opens nothing specific.
-        if (OpenIntent != null)
-          open.setComponent(OpenIntent.getComponent());
+        if (launchIntent != null)
+          open.setComponent(launchIntent.getComponent());
       }
       // The widget id is the request code, so each widget keeps its own pending intent instead of
       // sharing one.

@@ -87,7 +87,7 @@ public class EditorTest {
         result.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Sum");
         result.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent("com.example.calc.SUM").setPackage("com.example.calc"));
-        fragment.onActivityResult(ActivityListFragment.pageSize, Activity.RESULT_OK, result);
+        fragment.onActivityResult(ActivityListFragment.shortcutRequestCode, Activity.RESULT_OK, result);
         return openEditor(shadowOf(main).getNextStartedActivity());
     }
 

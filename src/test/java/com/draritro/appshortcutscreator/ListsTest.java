@@ -186,7 +186,7 @@ public class ListsTest {
         result.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                 Intent.ShortcutIconResource.fromContext(activity, R.mipmap.ic_launcher));
         result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent("com.example.notes.NEW"));
-        fragment.onActivityResult(ActivityListFragment.pageSize, Activity.RESULT_OK, result);
+        fragment.onActivityResult(ActivityListFragment.shortcutRequestCode, Activity.RESULT_OK, result);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("isShortcut", false));

@@ -75,7 +75,7 @@ public class LooperCrashGuard implements Runnable {
                     // Reset the calling identity after each dispatched message
                     Binder.clearCallingIdentity();
 
-                    if (Build.VERSION.SDK_INT < 21) // API < 21
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     {
                         msg.recycle();
 
