@@ -314,11 +314,12 @@ public class AppActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds or removes one entry of a favourite string, each entry ending in ";".
+     * Adds or removes one whole entry of a favourite string, each entry ending in ";", as
+     * SettingsFragment.isFavourite* match them.
      */
     private static void toggleFavourite(String key, String value, boolean add) {
         String stored = myApplication.prefs.getString(key, "");
-        int at = stored.indexOf(value + ";");
+        int at = (";" + stored).indexOf(";" + value + ";");
         if (add) {
             stored = stored + value + ";";
         } else if (at >= 0) {

@@ -164,6 +164,7 @@ public class EditorTest {
 
     @Test
     public void favouritesAreMarkedAndUnmarked() {
+        myApplication.prefs.edit().putString("favouriteApps", "org.com.example.calc;x;").commit();
         AppActivity editor = openEditor(appExtras());
         CheckBox favourite = editor.findViewById(R.id.chkFavourite);
         favourite.performClick();
@@ -175,6 +176,7 @@ public class EditorTest {
         assertEquals(1, grid.getAdapter().getItemCount());
         favourite.performClick();
         assertFalse(SettingsFragment.isFavouriteApp("com.example.calc"));
+        assertEquals("org.com.example.calc;x;", myApplication.prefs.getString("favouriteApps", ""));
 
         AppActivity activityEditor = openEditor(appExtras().putExtra("activityname", "com.example.calc.History"));
         ((CheckBox) activityEditor.findViewById(R.id.chkFavourite)).performClick();
